@@ -16,9 +16,9 @@ public class AdsSite {
 
 	public static synchronized void start() throws IOException {
 		if (server == null) {
+			byte[] page = Files.readAllBytes(Path.of("stubs/studio/bigbigwolf.html"));
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 			server.createContext("/", exchange -> {
-				byte[] page = Files.readAllBytes(Path.of("stubs/studio/bigbigwolf.html"));
 				boolean held = exchange.getRequestURI().getPath().equals("/ads/bigbigwolf/");
 				exchange.getResponseHeaders().set("Content-Type", "text/html");
 				exchange.sendResponseHeaders(held ? 200 : 404, held ? page.length : -1);
