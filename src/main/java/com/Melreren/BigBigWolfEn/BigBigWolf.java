@@ -110,7 +110,7 @@ public class BigBigWolf extends Cocos2dxActivity {
         	handlerAdHide.removeCallbacks(runnableAdHide);
 	    }                                                                              
 	};  	
-	private static WebView selfAd;
+	private WebView selfAd;
 	
 	static {
         System.loadLibrary("cocos2d");
@@ -119,7 +119,7 @@ public class BigBigWolf extends Cocos2dxActivity {
         
 	}
 	protected String strAds;
-	private static boolean bSelfAdShow;	
+	private boolean bSelfAdShow;	
 	boolean bShowAd = false;
 	boolean bLastShowAd = false;
 	@Override
@@ -283,16 +283,16 @@ public class BigBigWolf extends Cocos2dxActivity {
         }
         return deletedFiles;
     }
-  	//用于http请求，让http请求在线程中进行
+  	//用于http请求，让WebView在界面线程中加载
   	public void loadurl(final WebView view,final String url)
 	{
-		new Thread()
+		view.post(new Runnable()
 		{
 			public void run() 
 			{
 				view.loadUrl(url);
 			}
-		}.start();
+		});
 	}	
 	public void loadmarket(String urladdr)
 	{

@@ -135,10 +135,19 @@ public class BigBigWolfTest {
 		assertEquals(store, intent.getDataString());
 		assertNotEquals(0, intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 		assertEquals(wolf.strAds, shadowOf(selfAd).getLastLoadedUrl());
-		assertTrue(client.shouldOverrideUrlLoading(selfAd, web));
-		for (int i = 0; i < 100 && !web.equals(shadowOf(selfAd).getLastLoadedUrl()); i++)
-			Thread.sleep(20);
-		assertEquals(web, shadowOf(selfAd).getLastLoadedUrl());
+		final Thread[] loadedOn = new Thread[1];
+		WebView page = new WebView(wolf) {
+			@Override
+			public void loadUrl(String url) {
+				loadedOn[0] = Thread.currentThread();
+				super.loadUrl(url);
+			}
+		};
+		screen.addView(page);
+		assertTrue(client.shouldOverrideUrlLoading(page, web));
+		idle();
+		assertSame(Looper.getMainLooper().getThread(), loadedOn[0]);
+		assertEquals(web, shadowOf(page).getLastLoadedUrl());
 		assertNull(shadowOf(wolf).getNextStartedActivity());
 		client.onReceivedError(selfAd, WebViewClient.ERROR_HOST_LOOKUP, "", web);
 		idle();
