@@ -2,6 +2,7 @@
 package com.google.ads;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ public class AdView extends TextView {
 		setHeight((int) (size.height * density));
 		setGravity(Gravity.CENTER);
 		setBackgroundColor(0xFF1565C0);
-		setTextColor(0xFFFFFFFF);
+		setTextColor(Color.WHITE);
 		setText("Ad");
 	}
 

@@ -2,6 +2,7 @@
 package org.cocos2dx.lib;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
@@ -10,7 +11,7 @@ public class Cocos2dxGLSurfaceView extends View {
 
 	public Cocos2dxGLSurfaceView(Context context) {
 		super(context);
-		setBackgroundColor(0xFF000000);
+		setBackgroundColor(Color.BLACK);
 	}
 
 	public void setTextField(EditText textField) {

@@ -5,12 +5,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
@@ -173,12 +175,12 @@ public class BigBigWolf extends Cocos2dxActivity {
             relativeParams_WebViewClient.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             relativeParams_WebViewClient.addRule(RelativeLayout.CENTER_HORIZONTAL);
             framelayout.addView(selfAd, relativeParams_WebViewClient);
-            selfAd.setScrollBarStyle(0);
+            selfAd.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             selfAd.getSettings().setJavaScriptEnabled(true);
             selfAd.getSettings().setSupportZoom(false);
             selfAd.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             selfAd.bringToFront();
-            selfAd.setBackgroundColor(0x00000000);
+            selfAd.setBackgroundColor(Color.TRANSPARENT);
             selfAd.setWebViewClient(new WebViewClient() {
         		public boolean shouldOverrideUrlLoading(WebView view, String url) {
         			switch (EngineMoreGames.geUrlType(url))
@@ -225,7 +227,7 @@ public class BigBigWolf extends Cocos2dxActivity {
 		if (!bSelfAdShow && selfAd != null)
 		{
 			//删除一天前的缓存文件
-        	clearCacheFolder(getCacheDir(),System.currentTimeMillis() - 86400000L);
+        	clearCacheFolder(getCacheDir(),System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
 			selfAd.loadUrl(strAds);
 	        selfAd.setVisibility(View.VISIBLE);
 	        selfAd.setEnabled(true);

@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -107,7 +108,7 @@ public class BigBigWolfTest {
 		File old = new File(wolf.getCacheDir(), "web/old"), recent = new File(wolf.getCacheDir(), "recent");
 		old.getParentFile().mkdirs();
 		assertTrue(old.createNewFile() && recent.createNewFile());
-		old.setLastModified(System.currentTimeMillis() - 2 * 86400000L);
+		old.setLastModified(System.currentTimeMillis() - 2 * DateUtils.DAY_IN_MILLIS);
 		BigBigWolf.ShowSelfAd();
 		idle();
 		assertEquals(View.VISIBLE, selfAd.getVisibility());
