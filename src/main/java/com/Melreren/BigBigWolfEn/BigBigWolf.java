@@ -92,10 +92,10 @@ public class BigBigWolf extends Cocos2dxActivity {
         handlerAdHide.postDelayed(runnableAdHide, 400);
 	}
 	public static void ShowAd(){
-		ins.adsHandler.post(ins.showAdsRunnable);
+		ins.adsHandler.post(showAdsRunnable);
 	}
 	public static void HideAd(){
-		ins.adsHandler.post(ins.unshowAdsRunnable);
+		ins.adsHandler.post(unshowAdsRunnable);
 	}	
 	public static BigBigWolf ins;
 	final Handler adsHandler = new Handler();
@@ -258,10 +258,10 @@ public class BigBigWolf extends Cocos2dxActivity {
         }
 	} 	
 	public static void ShowSelfAd(){
-		ins.adsHandler.post(ins.showSelfAdsRunnable);
+		ins.adsHandler.post(showSelfAdsRunnable);
 	}
 	public static void HideSelfAd(){
-		ins.adsHandler.post(ins.unshowSelfAdsRunnable);
+		ins.adsHandler.post(unshowSelfAdsRunnable);
 	}	
 	private int clearCacheFolder(File dir, long numDays) {
         int deletedFiles = 0;
