@@ -171,10 +171,10 @@ public class BigBigWolf extends Cocos2dxActivity {
         {
         	bSelfAdShow = true;
         	selfAd = new WebView(this);
-            RelativeLayout.LayoutParams relativeParams_WebViewClient = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);  
-            relativeParams_WebViewClient.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            relativeParams_WebViewClient.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            framelayout.addView(selfAd, relativeParams_WebViewClient);
+            RelativeLayout.LayoutParams relativeParams_selfAd = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);  
+            relativeParams_selfAd.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            relativeParams_selfAd.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            framelayout.addView(selfAd, relativeParams_selfAd);
             selfAd.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             selfAd.getSettings().setJavaScriptEnabled(true);
             selfAd.getSettings().setSupportZoom(false);
@@ -263,16 +263,16 @@ public class BigBigWolf extends Cocos2dxActivity {
 	public static void HideSelfAd(){
 		ins.adsHandler.post(unshowSelfAdsRunnable);
 	}	
-	private int clearCacheFolder(File dir, long numDays) {
+	private int clearCacheFolder(File dir, long olderThan) {
         int deletedFiles = 0;
         if (dir!= null && dir.isDirectory())
         {
             try {
                 for (File child:dir.listFiles()) {
 	                if (child.isDirectory()) {
-	                    deletedFiles += clearCacheFolder(child, numDays);
+	                    deletedFiles += clearCacheFolder(child, olderThan);
 	                }
-	                if (child.lastModified() < numDays) {
+	                if (child.lastModified() < olderThan) {
 	                    if (child.delete()) {
 	                        deletedFiles++;
 	                    }
